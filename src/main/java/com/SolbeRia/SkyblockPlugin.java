@@ -443,8 +443,8 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
 
         if (title.equals(ChatColor.GOLD + getMessage("island_menu_title"))) {
             boolean inPlayerInv = true;
-            for (int slot : event.getInventorySlots()) {
-                if (slot < 27) {
+            for (int slot : event.getRawSlots()) {
+                if (slot < 54) {
                     inPlayerInv = false;
                     break;
                 }
