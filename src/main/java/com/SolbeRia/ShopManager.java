@@ -39,6 +39,7 @@ public class ShopManager implements Listener {
         this.playerShops = new HashMap<>();
         this.openShops = new HashMap<>();
         loadShops();
+        cleanExpiredItems();
     }
     
     /**

@@ -105,6 +105,7 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
         // The config must be loaded before SHOP_ENABLED is read and before the spawn is resolved.
         createDefaultSchematic();
         loadConfiguration();
+        getOrCreateSkyblockWorld();
         loadIslandsData();
 
         if (SHOP_ENABLED) {
@@ -824,7 +825,7 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
         }
 
         if (title.equals(ChatColor.GOLD + getMessage("island_menu_title"))) {
-            if (event.getRawSlot() >= 27) {
+            if (event.getRawSlot() >= 54) {
                 return;
             }
 
@@ -949,13 +950,14 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
             }
 
             if (args[0].equalsIgnoreCase("accept")) {
-                // Accepting only teleports to the inviter's island; no membership is recorded.
+                // Accepting teleports to the inviter's island and records the player as a member.
                 UUID inviterId = pendingInvites.get(player.getUniqueId());
                 if (inviterId != null) {
                     Location islandLoc = playerIslands.get(inviterId);
                     if (islandLoc != null) {
                         Location safeLoc = findSafeLocation(islandLoc);
                         player.teleport(safeLoc);
+                        islandManager.addIslandMember(inviterId, player.getUniqueId());
                         player.sendMessage(ChatColor.GREEN + getMessage("invitation_accepted"));
 
                         Player inviter = Bukkit.getPlayer(inviterId);
@@ -1122,7 +1124,8 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
                     String worldName = islandsData.getString("islands." + key + ".world");
                     World world = Bukkit.getWorld(worldName);
 
-                    // Islands whose world is not loaded at this point are left out of the map.
+                    // Islands whose world is not loaded at this point are left out of the map;
+                    // onEnable loads the skyblock world before this.
                     if (world != null) {
                         double x = islandsData.getDouble("islands." + key + ".x");
                         double y = islandsData.getDouble("islands." + key + ".y");
