@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -91,7 +92,10 @@ public class Server {
         long next = System.currentTimeMillis() + 50;
         while (true) {
             String line = lines.poll(Math.max(1, next - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-            if (line != null && !server.run(line).isEmpty() && line.trim().equals("stop")) break;
+            if (line != null) {
+                server.run(line);
+                if (line.trim().equals("stop")) break;
+            }
             if (System.currentTimeMillis() >= next) {
                 server.scheduler.tick();
                 next += 50;
@@ -131,6 +135,11 @@ public class Server {
         current = this;
         printed.clear();
         createWorld("world");
+        // Players known before, and the operators among them, as a real server remembers them.
+        File known = new File(folder, "players.txt");
+        if (known.exists()) {
+            for (String line : Files.readAllLines(known.toPath())) known(line.split(" ")[0]).op = line.endsWith(" op");
+        }
         URLClassLoader loader = new URLClassLoader(new URL[] {pluginJar.toURI().toURL()}, Server.class.getClassLoader());
         Map<String, Object> description;
         try (InputStream in = loader.findResource("plugin.yml").openStream()) {
@@ -149,6 +158,8 @@ public class Server {
     public void stop() throws IOException {
         plugin.onDisable();
         for (World world : worlds.values()) world.save(folder);
+        Files.write(new File(folder, "players.txt").toPath(),
+                players.values().stream().map(p -> p.getName() + (p.op ? " op" : "")).toList());
         print("[INFO] Server stopped");
     }
 
@@ -161,6 +172,17 @@ public class Server {
             print("Error: " + e.getMessage());
         }
         return new ArrayList<>(printed);
+    }
+
+    private static final Set<String> ACTED = Set.of("quit", "chat", "give", "hold", "use", "drop", "chest", "click", "drag",
+            "close", "move", "hit", "kill", "inv", "view");
+
+    private Location spawn() {
+        return new Location(worlds.get("world"), 0.5, 64, 0.5);
+    }
+
+    private Player known(String name) {
+        return players.computeIfAbsent(name.toLowerCase(), n -> new Player(name, spawn()));
     }
 
     private Player online(String name) {
@@ -176,16 +198,14 @@ public class Server {
             command(online(w[0]), line.substring(line.indexOf('/') + 1));
             return;
         }
-        Player p = w.length > 1 && !w[0].equals("wait") && !w[0].equals("block") && !w[0].equals("items")
-                && !w[0].equals("join") && !w[0].equals("op") ? online(w[1]) : null;
+        Player p = ACTED.contains(w[0]) ? online(w[1]) : null;
         switch (w[0]) {
             case "help" -> print("join P | quit P | op P | P /command args | chat P text | give P MATERIAL [amount] [name]"
                     + " | hold P slot | use P | drop P | chest P | click P rawSlot [shift | key N] | drag P rawSlot..."
                     + " | close P | move P x y z | hit A B | kill P | wait ticks | inv P | view P"
                     + " | block world x y z [MATERIAL] | items world | stop");
             case "join" -> {
-                Player joining = players.computeIfAbsent(w[1].toLowerCase(),
-                        n -> new Player(w[1], new Location(worlds.get("world"), 0.5, 64, 0.5)));
+                Player joining = known(w[1]);
                 if (joining.online) throw new IllegalArgumentException(w[1] + " is online already");
                 joining.online = true;
                 print(w[1] + " joined the game (" + joining.getUniqueId() + ")");
@@ -198,7 +218,7 @@ public class Server {
                 print(p.getName() + " left the game");
             }
             case "op" -> {
-                players.computeIfAbsent(w[1].toLowerCase(), n -> new Player(w[1], new Location(worlds.get("world"), 0.5, 64, 0.5))).op = true;
+                known(w[1]).op = true;
                 print("Made " + w[1] + " a server operator");
             }
             case "chat" -> {
@@ -374,7 +394,7 @@ public class Server {
             p.getInventory().setItem(i, null);
         }
         print(p.getName() + " died");
-        PlayerRespawnEvent respawn = pluginManager.callEvent(new PlayerRespawnEvent(p, new Location(worlds.get("world"), 0.5, 64, 0.5)));
+        PlayerRespawnEvent respawn = pluginManager.callEvent(new PlayerRespawnEvent(p, spawn()));
         p.teleport(respawn.getRespawnLocation());
         print(p.getName() + " respawned at " + p.getLocation());
     }
