@@ -6,6 +6,9 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Server;
@@ -37,6 +40,14 @@ abstract class ServerTest {
             out.append(String.join("\n", server.run(line))).append('\n');
         }
         return out.toString();
+    }
+
+    static void has(String out, String... parts) {
+        for (String part : parts) assertTrue(out.contains(part), part + " missing in:\n" + out);
+    }
+
+    static void lacks(String out, String... parts) {
+        for (String part : parts) assertFalse(out.contains(part), part + " found in:\n" + out);
     }
 
     File data(String name) {
