@@ -222,7 +222,8 @@ public class Server {
                 print("Made " + w[1] + " a server operator");
             }
             case "chat" -> {
-                String text = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
+                String[] parts = line.split("\\s+", 3);
+                String text = parts.length > 2 ? parts[2] : "";
                 if (done("chat", pluginManager.callEvent(new AsyncPlayerChatEvent(p, text)))) print("<" + p.getName() + "> " + text);
             }
             case "give" -> {
@@ -235,8 +236,9 @@ public class Server {
                 print(p.getInventory().addItem(stack).isEmpty() ? "Gave " + strip(stack.toString()) + " to " + p.getName() : "Inventory full");
             }
             case "hold" -> {
-                p.getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
-                print(p.getName() + " holds slot " + w[2] + ": " + strip(String.valueOf(p.getInventory().getItem(Integer.parseInt(w[2])))));
+                int slot = Integer.parseInt(w[2]);
+                p.getInventory().setHeldItemSlot(slot);
+                print(p.getName() + " holds slot " + slot + ": " + strip(String.valueOf(p.getInventory().getItem(slot))));
             }
             case "use" -> {
                 ItemStack held = p.getInventory().getItemInMainHand();
