@@ -102,11 +102,11 @@ public class ShopManager implements Listener {
         if (title.startsWith(ChatColor.GREEN + "Tienda de Jugadores")) {
             handleMainShopClick(player, event.getCurrentItem());
         } else if (title.startsWith(ChatColor.BLUE + "Tienda - Página")) {
-            handleBuyShopClick(player, event.getSlot(), title);
+            handleBuyShopClick(player, event.getRawSlot(), title);
         } else if (title.equals(ChatColor.YELLOW + "Mis Ventas")) {
-            handleMyShopClick(player, event.getSlot());
+            handleMyShopClick(player, event.getRawSlot());
         } else if (title.equals(ChatColor.GREEN + "Vender Items")) {
-            handleSellGUIClick(player, event.getSlot(), event.getCurrentItem());
+            handleSellGUIClick(player, event.getRawSlot(), event.getCurrentItem());
         }
     }
     

@@ -49,6 +49,14 @@ class MenuTest extends ServerTest {
     }
 
     @Test
+    void cursorItemOnEmptyTopSlotIsRefusedAndKept() throws Exception {
+        start();
+        island("Ana");
+        has(run("give Ana DIRT 4", "hold Ana 1", "use Ana", "click Ana 81", "click Ana 10"), "click: done\nclick: " + CUT);
+        has(run("close Ana", "inv Ana"), "  0: DIRT x4");
+    }
+
+    @Test
     void pvpTogglesIsKeptAndDecidesHitsOnIslands() throws Exception {
         start();
         String out = run("join Ana", "join Bob", "hit Ana Bob", "Ana /pvp", "use Ana", "use Bob"), ana = id(out);

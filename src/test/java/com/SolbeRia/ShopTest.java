@@ -71,6 +71,16 @@ class ShopTest extends ServerTest {
     }
 
     @Test
+    void clicksInOwnInventoryBelowTheBuyViewBuyNothing() throws Exception {
+        start();
+        island("Ana");
+        run("give Ana DIRT 4", "hold Ana 0", "Ana /sell 5", "join Bob");
+        String out = run("Bob /shop", "click Bob 13", "click Bob 55", "view Bob", "inv Bob");
+        has(out, "click: " + MenuTest.CUT, "10: DIRT x4");
+        lacks(out, "¡Has comprado");
+    }
+
+    @Test
     void buyViewRefusesOwnAndFullInventoryAndPages() throws Exception {
         startWith("items_per_page", "1");
         island("Ana");

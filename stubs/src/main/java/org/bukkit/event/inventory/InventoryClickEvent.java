@@ -1,6 +1,7 @@
 // Stand-in for Bukkit's org.bukkit.event.inventory.InventoryClickEvent: a click on a raw slot of the open view.
 package org.bukkit.event.inventory;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -23,8 +24,11 @@ public class InventoryClickEvent extends InventoryEvent {
     public int getHotbarButton() { return hotbarButton; }
     public ItemStack getCursor() { return getWhoClicked().cursor; }
 
+    /** An empty slot of the view gives AIR; null is only for a click outside the view. */
     public ItemStack getCurrentItem() {
         Inventory clicked = getClickedInventory();
-        return clicked == null ? null : clicked.getItem(getSlot());
+        if (clicked == null) return null;
+        ItemStack item = clicked.getItem(getSlot());
+        return item == null ? new ItemStack(Material.AIR) : item;
     }
 }
