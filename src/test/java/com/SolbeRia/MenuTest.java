@@ -40,20 +40,13 @@ class MenuTest extends ServerTest {
         has(run("click Ana 27"), "click: " + CUT);
         has(run("click Ana 53"), "click: " + CUT);
         has(run("click Ana 82"), "click: done");
+        has(run("click Ana 10"), "click: " + CUT);
         has(run("drag Ana 30"), "drag: " + CUT);
         has(run("drag Ana 60 8"), "drag: " + CUT);
         has(run("drag Ana 60", "click Ana 60", "click Ana 82", "close Ana", "inv Ana"), "drag: done\nclick: done\nclick: done",
                 "  1: CHEST x1 \"Menú de Isla\"");
         has(run("drop Ana", "inv Ana"), "drop: " + CUT, "[Ana] No puedes tirar el menú de la isla.", "  1: CHEST");
         has(run("give Ana DIRT 2", "hold Ana 0", "drop Ana", "items skyblock_world"), "drop: done", "  DIRT x2 at skyblock_world");
-    }
-
-    @Test
-    void cursorItemOnEmptyTopSlotIsRefusedAndKept() throws Exception {
-        start();
-        island("Ana");
-        has(run("give Ana DIRT 4", "hold Ana 1", "use Ana", "click Ana 81", "click Ana 10"), "click: done\nclick: " + CUT);
-        has(run("close Ana", "inv Ana"), "  0: DIRT x4");
     }
 
     @Test

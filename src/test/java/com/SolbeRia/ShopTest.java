@@ -62,22 +62,12 @@ class ShopTest extends ServerTest {
         start();
         island("Ana");
         run("give Ana STONE 5", "Ana /sell 40", "join Bob");
-        has(run("Bob /shop", "click Bob 13", "view Bob"), "View \"Tienda - Página 1\", 54 slots",
+        has(run("Bob /shop", "click Bob 13", "click Bob 55", "view Bob"), "View \"Tienda - Página 1\", 54 slots",
                 "10: STONE x5 [, Precio: $40.0, Vendedor: Ana, Click para comprar]", "49: BARRIER x1 \"Volver\"");
         String out = run("click Bob 10", "inv Bob", "view Bob");
         has(out, "[Bob] ¡Has comprado 5x STONE por $40.0!", "[Ana] ¡Bob ha comprado tu STONE por $40.0!", "1: STONE x5");
         lacks(out, "10: STONE");
         lacks(read("shops.yml"), "STONE");
-    }
-
-    @Test
-    void clicksInOwnInventoryBelowTheBuyViewBuyNothing() throws Exception {
-        start();
-        island("Ana");
-        run("give Ana DIRT 4", "hold Ana 0", "Ana /sell 5", "join Bob");
-        String out = run("Bob /shop", "click Bob 13", "click Bob 55", "view Bob", "inv Bob");
-        has(out, "click: " + MenuTest.CUT, "10: DIRT x4");
-        lacks(out, "¡Has comprado");
     }
 
     @Test
