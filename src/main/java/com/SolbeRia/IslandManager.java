@@ -243,12 +243,12 @@ public class IslandManager implements Listener {
         // Los propietarios siempre tienen acceso completo
         if (owner.equals(playerId)) return true;
         
-        // Si allow-all-access está activado, cualquiera puede acceder
-        if (plugin.allowAllAccess()) {
+        // Si allow-all-access está activado, cualquiera puede acceder salvo con la barrera de la isla activa
+        if (plugin.allowAllAccess() && !plugin.isIslandBarrierEnabled(owner)) {
             return true;  // Permitir todo (modo comunidad)
         }
         
-        // Si allow-all-access está desactivado, verificar si es miembro
+        // Si no, verificar si es miembro
         Set<UUID> members = islandMembers.get(owner);
         return members != null && members.contains(playerId);
     }

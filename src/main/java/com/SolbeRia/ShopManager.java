@@ -31,6 +31,7 @@ public class ShopManager implements Listener {
     private final SkyblockPlugin plugin;
     private final Map<UUID, List<ShopItem>> playerShops;
     private final Map<UUID, Inventory> openShops;
+    private final Map<UUID, List<ShopItem>> shownItems;
     private File shopFile;
     private FileConfiguration shopConfig;
     
@@ -38,6 +39,7 @@ public class ShopManager implements Listener {
         this.plugin = plugin;
         this.playerShops = new HashMap<>();
         this.openShops = new HashMap<>();
+        this.shownItems = new HashMap<>();
         loadShops();
         cleanExpiredItems();
     }
@@ -160,8 +162,8 @@ public class ShopManager implements Listener {
             return;
         }
         
-        // Click en item para comprar
-        List<ShopItem> allItems = getAllShopItems();
+        // Click en item para comprar, sobre la lista que se mostró al abrir la página
+        List<ShopItem> allItems = shownItems.get(player.getUniqueId());
         int itemsPerPage = plugin.getConfig().getInt("shop.items_per_page", 28);
         
         int[] validSlots = getValidItemSlots();
@@ -178,6 +180,10 @@ public class ShopManager implements Listener {
         if (itemIndex >= allItems.size()) return;
         
         ShopItem shopItem = allItems.get(itemIndex);
+        if (!getAllShopItems().contains(shopItem)) { // Ya vendido o retirado: mostrar la tienda actual
+            openBuyGUI(player, page);
+            return;
+        }
         buyItem(player, shopItem, page);
     }
     
@@ -200,9 +206,14 @@ public class ShopManager implements Listener {
                 break;
             }
         }
-        if (slotIndex == -1 || slotIndex >= myItems.size()) return;
+        List<ShopItem> shown = shownItems.get(player.getUniqueId());
+        if (slotIndex == -1 || slotIndex >= shown.size()) return;
         
-        ShopItem shopItem = myItems.get(slotIndex);
+        ShopItem shopItem = shown.get(slotIndex);
+        if (!myItems.contains(shopItem)) { // Ya comprado: mostrar las ventas actuales
+            openMyShopGUI(player);
+            return;
+        }
         if (player.getInventory().firstEmpty() == -1) {
             player.sendMessage(ChatColor.RED + plugin.getMessage("inventory_full"));
             return;
@@ -487,6 +498,7 @@ public class ShopManager implements Listener {
         buyGUI.setItem(49, backButton);
         
         openShops.put(player.getUniqueId(), buyGUI);
+        shownItems.put(player.getUniqueId(), allItems);
         player.openInventory(buyGUI);
     }
     
@@ -534,6 +546,7 @@ public class ShopManager implements Listener {
         backButton.setItemMeta(backMeta);
         myShopGUI.setItem(49, backButton);
         
+        shownItems.put(player.getUniqueId(), new ArrayList<>(myItems));
         player.openInventory(myShopGUI);
     }
     
@@ -760,6 +773,10 @@ public class ShopManager implements Listener {
             while (itemIterator.hasNext()) {
                 ShopItem item = itemIterator.next();
                 if (currentTime - item.getTimestamp() > expirationTime) {
+                    // Vuelve al vendedor; si no está conectado o no tiene sitio, sigue en venta
+                    Player seller = Bukkit.getPlayer(item.getSeller());
+                    if (seller == null || seller.getInventory().firstEmpty() == -1) continue;
+                    seller.getInventory().addItem(item.getItem());
                     itemIterator.remove();
                     removedItems++;
                 }

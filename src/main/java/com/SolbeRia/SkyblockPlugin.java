@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -75,8 +76,8 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
      * Borders currently applied, kept only while the player is online.
      */
     private final Map<UUID, WorldBorder> playerBorders = new HashMap<>();
-    private final Map<UUID, Double> awaitingPrice = new HashMap<>();
-    private final Map<UUID, ItemStack> awaitingPriceItem = new HashMap<>();
+    private final Map<UUID, Double> awaitingPrice = new ConcurrentHashMap<>();
+    private final Map<UUID, ItemStack> awaitingPriceItem = new ConcurrentHashMap<>();
 
     private ShopManager shopManager;
     private IslandManager islandManager;
@@ -177,8 +178,7 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
     }
 
     public boolean loadSchematic(Location location) {
-        // Reads through JavaPlugin's getConfig(), not the config field that loadConfiguration
-        // replaces, so /island reload does not change this value.
+        // Reads through JavaPlugin's getConfig(), which /island reload refreshes with reloadConfig.
         String schematicName = getConfig().getString("island.schematic_name", "island.schem");
         File schematicFile = new File(getDataFolder(), schematicName);
 
@@ -189,9 +189,9 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
 
         try {
             // If the file type is not recognised, format is null, and the resulting exception
-            // lands in the catch, so the method returns false.
+            // lands in the catch, so the method returns false; the stream is closed either way.
             ClipboardFormat format = ClipboardFormats.findByFile(schematicFile);
-            try (ClipboardReader reader = format.getReader(new FileInputStream(schematicFile))) {
+            try (FileInputStream in = new FileInputStream(schematicFile); ClipboardReader reader = format.getReader(in)) {
                 Clipboard clipboard = reader.read();
 
                 // Pastes at the block position of location. With ignoreAirBlocks(false), the
@@ -256,6 +256,11 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
             if (BARRIERS_ENABLED && playerIslandBarriers.getOrDefault(player.getUniqueId(), false)) {
                 createIslandBorder(player);
             }
+        }
+
+        // Expired listings go back to their seller once the seller is online.
+        if (shopManager != null) {
+            shopManager.cleanExpiredItems();
         }
     }
 
@@ -355,7 +360,7 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
 
         // This event can fire off the main thread. The message is cancelled so the price is never
         // broadcast, and the shop call is handed to the main thread with runTask.
-        if (awaitingPrice.containsKey(player.getUniqueId())) {
+        if (awaitingPrice.remove(player.getUniqueId()) != null) {
             event.setCancelled(true);
 
             try {
@@ -363,8 +368,8 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
                 ItemStack item = awaitingPriceItem.get(player.getUniqueId());
 
                 if (item != null) {
-                    // The pending entries are cleared inside the task, after the item has been
-                    // handled.
+                    // The pending sale was claimed above, so a second quick message is not read as
+                    // a price; the item entry is cleared inside the task, after it has been handled.
                     Bukkit.getScheduler().runTask(this, () -> {
                         if (shopManager != null) {
                             shopManager.addItemToShop(player, item, price);
@@ -817,7 +822,7 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
             }
 
             if (title.equals(ChatColor.GOLD + getMessage("island_menu_title"))) {
-                if (event.getClickedInventory() == null || event.getClickedInventory().getType() != InventoryType.PLAYER) {
+                if (event.getClickedInventory() == null || event.getClickedInventory().getType() != InventoryType.PLAYER || event.isShiftClick()) {
                     event.setCancelled(true);
                 }
                 return;
@@ -825,7 +830,7 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
         }
 
         if (title.equals(ChatColor.GOLD + getMessage("island_menu_title"))) {
-            if (event.getRawSlot() >= 54) {
+            if (event.getRawSlot() >= 54 && !event.isShiftClick()) {
                 return;
             }
 
@@ -900,7 +905,6 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
             }
 
             if (args[0].equalsIgnoreCase("reset")) {
-                // Also read through getConfig(), which /island reload does not refresh.
                 if (!getConfig().getBoolean("features.allow_island_reset", true)) {
                     player.sendMessage(ChatColor.RED + getMessage("island_reset_disabled"));
                     return true;
@@ -995,6 +999,7 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
 
             if (args[0].equalsIgnoreCase("reload") && player.hasPermission("skyblock.admin")) {
                 loadConfiguration();
+                reloadConfig();
                 loadSpawnFromConfig();
                 player.sendMessage(ChatColor.GREEN + getMessage("config_reloaded"));
                 return true;
@@ -1236,6 +1241,10 @@ public class SkyblockPlugin extends JavaPlugin implements Listener {
 
     public boolean areBarriersEnabled() {
         return BARRIERS_ENABLED;
+    }
+
+    public boolean isIslandBarrierEnabled(UUID owner) {
+        return playerIslandBarriers.getOrDefault(owner, false);
     }
 
     public boolean allowAllAccess() {

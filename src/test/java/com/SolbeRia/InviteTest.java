@@ -91,7 +91,7 @@ class InviteTest extends ServerTest {
     }
 
     @Test
-    void reloadRereadsLoadedSettingsButNotGetConfig() throws Exception {
+    void reloadRereadsTheSettings() throws Exception {
         start();
         run("op Ana");
         island("Ana");
@@ -104,9 +104,9 @@ class InviteTest extends ServerTest {
         Files.writeString(data("config.yml").toPath(), read("config.yml") + "spawn:\n  x: 7.0\n  y: 65.0\n  z: 7.0\n  world: world\n");
         has(run("Ana /island reload"), "[Ana] Configuración recargada.");
         has(run("Ana /barrier"), "[Ana] Las barreras están desactivadas en este servidor.");
-        has(run("Ana /island reset"), "[Ana] ¡Tu isla ha sido reiniciada!");
+        has(run("Ana /island reset"), "[Ana] El reinicio de islas está desactivado.");
         has(run("join Bob", "inv Bob"), "[Bob] Hola! Usa la esmeralda", "Bob: CREATIVE, at world 7.0 65.0 7.0");
-        has(run("Ana /island invite Bob"), SENT);
+        has(run("Ana /island invite Bob"), "[Ana] Las invitaciones están desactivadas.");
         has(run("use Bob", "inv Bob"), "Bob: SURVIVAL, at skyblock_world -399.5 31.0 -399.5");
     }
 

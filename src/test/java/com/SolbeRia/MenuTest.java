@@ -37,6 +37,7 @@ class MenuTest extends ServerTest {
         start();
         island("Ana");
         run("hold Ana 1", "use Ana");
+        has(run("click Ana 82 shift"), "click: " + CUT);
         has(run("click Ana 27"), "click: " + CUT);
         has(run("click Ana 53"), "click: " + CUT);
         has(run("click Ana 82"), "click: done");
@@ -47,6 +48,7 @@ class MenuTest extends ServerTest {
                 "  1: CHEST x1 \"Menú de Isla\"");
         has(run("drop Ana", "inv Ana"), "drop: " + CUT, "[Ana] No puedes tirar el menú de la isla.", "  1: CHEST");
         has(run("give Ana DIRT 2", "hold Ana 0", "drop Ana", "items skyblock_world"), "drop: done", "  DIRT x2 at skyblock_world");
+        has(run("give Ana SAND 1", "hold Ana 1", "use Ana", "click Ana 81 shift"), "click: " + CUT);
     }
 
     @Test
@@ -72,6 +74,8 @@ class MenuTest extends ServerTest {
         has(run("Ana /barrier", "inv Ana"), "[Ana] ¡Barrera de la isla activada!", "border skyblock_world -100.0 20.0 -100.0 size 82.0");
         assertFalse(run(walls).contains("AIR"));
         has(run("move Ana -142 21 -100"), "move: refused, beyond Ana's world border");
+        island("Bob");
+        has(run("move Bob -100 21 -100"), "move: " + CUT, "[Bob] No tienes permiso para entrar en esta isla.");
         has(read("islands_data.yml"), "barriers:\n  " + ana + ": true");
         has(run("quit Ana", "join Ana", "inv Ana"), "size 82.0");
         restart();
@@ -79,6 +83,7 @@ class MenuTest extends ServerTest {
         has(run("give Ana BARRIER 1 &cBarrera de Isla", "hold Ana 1", "use Ana", "inv Ana"), "use: " + CUT, OFF, "border none");
         assertFalse(run(walls).contains("BARRIER"));
         has(read("islands_data.yml"), ana + ": false");
+        has(run("join Bob", "move Bob -100 21 -100"), "move: done");
     }
 
     @Test

@@ -71,6 +71,17 @@ class ShopTest extends ServerTest {
     }
 
     @Test
+    void viewsActOnTheListingTheyShowed() throws Exception {
+        start();
+        island("Ana");
+        run("give Ana STONE 5", "Ana /sell 40", "give Ana SAND 4", "Ana /sell 10", "join Bob", "join Cid");
+        run("Ana /shop", "click Ana 15", "Bob /shop", "click Bob 13", "Cid /shop", "click Cid 13", "click Cid 10");
+        String out = run("click Bob 10", "click Ana 10", "inv Bob", "inv Ana", "view Ana");
+        lacks(out, "[Bob] ¡Has comprado", "Has retirado", "SAND x4\n");
+        has(out, "10: SAND x4 [, Precio: $10.0, Click para retirar]");
+    }
+
+    @Test
     void buyViewRefusesOwnAndFullInventoryAndPages() throws Exception {
         startWith("items_per_page", "1");
         island("Ana");
@@ -116,7 +127,7 @@ class ShopTest extends ServerTest {
     }
 
     @Test
-    void expiredListingsAreDroppedOnStart() throws Exception {
+    void expiredListingsGoBackToTheSellerOnJoin() throws Exception {
         start();
         island("Ana");
         run("give Ana STONE 5", "Ana /sell 40", "give Ana DIRT 2", "Ana /sell 7", "stop");
@@ -125,8 +136,10 @@ class ShopTest extends ServerTest {
         Files.writeString(data("shops.yml").toPath(), Pattern.compile("timestamp: \\d+").matcher(read("shops.yml"))
                 .replaceAll(m -> "timestamp: " + (now - (n[0]++ == 0 ? 8 : 6) * 86400000L)));
         start();
-        String out = run("join Ana", "Ana /shop", "click Ana 13", "view Ana");
+        has(run("join Ana", "inv Ana"), "1: STONE x5");
+        String out = run("Ana /shop", "click Ana 13", "view Ana");
         has(out, "10: DIRT x2");
         lacks(out, "STONE");
+        lacks(read("shops.yml"), "STONE");
     }
 }

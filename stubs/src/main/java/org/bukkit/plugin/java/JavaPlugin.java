@@ -55,9 +55,13 @@ public abstract class JavaPlugin {
         }
     }
 
-    /** Read from the data folder once; later changes to the file are not seen. */
+    /** Read from the data folder on first use; later changes to the file are seen after reloadConfig. */
     public FileConfiguration getConfig() {
-        if (config == null) config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+        if (config == null) reloadConfig();
         return config;
+    }
+
+    public void reloadConfig() {
+        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
     }
 }
