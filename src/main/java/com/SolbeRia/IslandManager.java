@@ -41,7 +41,6 @@ public class IslandManager implements Listener {
     }
 
     public void createCustomIsland(Location center, Player player) {
-        World world = center.getWorld();
         // The area is cleared before the schematic is pasted. If pasting fails, the PvP and member
         // entries below are never created or saved.
         clearArea(center, plugin.getIslandSize());
